@@ -1,0 +1,7 @@
+package com.syredor.eosautsrv
+
+data class DescArt(
+    val id_dsc:Int,
+    val nombre:String,
+    val monto:Double
+)

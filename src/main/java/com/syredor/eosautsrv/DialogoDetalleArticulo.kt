@@ -1,0 +1,3 @@
+package com.syredor.eosautsrv
+
+const val ARG_BTNMENU = ""

@@ -1,0 +1,6 @@
+package com.syredor.eosautsrv
+
+/**
+ * Both values are required; neither field has a default.
+ */
+data class RespCerrar(var cambio: Double, var abrir_gaveta: Boolean)

@@ -1,0 +1,62 @@
+package com.syredor.eosautsrv.__nucleo
+
+import android.util.Log
+import java.net.Inet6Address
+import java.net.InetAddress
+import java.net.NetworkInterface
+import java.util.Collections
+
+class EscanearRed (val puerto: Int) {
+    companion object {
+        const val LOCALHOST ="127.0.0.1"
+    }
+
+    private var serv_encontrados = ArrayList<String>()
+
+    fun Buscar_servidores() :ArrayList<String> {
+        var int = Collections.list(NetworkInterface.getNetworkInterfaces())
+
+        for (intf in int) {
+            if (intf.isUp) {
+                for (addr in intf.inetAddresses) {
+                    if (!(addr is Inet6Address)) {
+                        val sAddr = addr.toString()
+
+                        // --- Extraer la dirección
+
+                        val _originAdrees = sAddr.substring(1);
+                        if (_originAdrees == LOCALHOST)
+                            continue
+
+                        val ubic = addr.address
+                        Log.d("EOS", " ---- IP: " + addr.hostAddress + " , " + addr.address)
+                        for (i in 1..254) {
+                            ubic[3] = i.toByte()
+                            Ping(ubic, 8000)
+                        }
+                    }
+                }
+            }
+        }
+
+        // Probe threads aren't joined, so this fixed 15 s wait is what lets results arrive.
+        Thread.sleep(15000)
+        return serv_encontrados
+    }
+
+    fun Ping(ip: ByteArray, timeout: Int) {
+        val ubic = InetAddress.getByAddress(ip)
+        Thread(Runnable {
+            try {
+                val HostIP = ubic.toString()
+                val sock = Pet(HostIP.substring(1), puerto)
+                sock.Conectar()
+                sock.Desconectar()
+
+                // Reached only when the connect succeeds; any failure is swallowed.
+                serv_encontrados.add(HostIP.substring(1))
+            } catch (e: Exception) {
+            }
+        }).start()
+    }
+}
