@@ -27,7 +27,7 @@ class AdaptadorArticulo(var articulos: List<MenuGeneral.BtnMenu>):RecyclerView.A
         private var btn_menu : MenuGeneral.BtnMenu? = null
         private val img_art: ImageView = view.findViewById(R.id.img_art)
         private val txt_pu: TextView = view.findViewById(R.id.txt_pu)
-        private val txt_nom_art: TextView = view.findViewById(R.id.txt_nombre_art)
+        private val txt_nom_art: TextView = view.findViewById(R.id.txt_nom_art)
         init{
             view.setOnClickListener(this)
         }

@@ -31,7 +31,7 @@ class AdaptadorSubArtsTicket:RecyclerView.Adapter<AdaptadorSubArtsTicket.ViewHol
     }
 
     class ViewHolder(val view:View) : RecyclerView.ViewHolder(view){
-        val txt_nom_art: TextView = view.findViewById(R.id.txt_nombre_art)
+        val txt_nom_art: TextView = view.findViewById(R.id.txt_nom_art)
         val ll_notas: LinearLayout = view.findViewById(R.id.ll_notas)
         val rv_subarts: RecyclerView = view.findViewById(R.id.rv_subarts)
 

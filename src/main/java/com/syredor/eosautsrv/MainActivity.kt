@@ -24,7 +24,7 @@ class MainActivity : AppCompatActivity() {
         const val TIPO_DISP = "Pos"
         const val TAG_DEBUG = "EOS"
 
-        var Zirel: Pet? = null
+        var zirel: Pet? = null
         var pant_conectar: Conectar? = null
         lateinit var main: MainActivity
 
@@ -90,12 +90,12 @@ class MainActivity : AppCompatActivity() {
      */
     fun Iniciar() {
         val dt = CnfPet.Cargar(this);
-        val ch_compl = dt.completo
+        val ch_compl = dt.Completo
         if (ch_compl) {
 
             try {
                 val config = dt.ObtPet(6149, true)
-                Zirel = config
+                zirel = config
                 val intent = Intent(this, Conectar::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity() {
      */
     @Throws(MensajeAlerta::class, IOException::class)
     public fun CirculoCompleto(){
-        var pet: Pet = Zirel!!
+        var pet: Pet = zirel!!
         var sol = pet.Solicitar("vars_gen", null)
         if (!sol.ok)
             throw MensajeAlerta(sol.c)
@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity() {
         val responseBody = sol.c
         this.Vars_gen = mapper.readValue(responseBody)
 
-        pet = Zirel!!
+        pet = zirel!!
         sol = pet.Solicitar("lstpiccompleto", null)
         if (!sol.ok)
             throw MensajeAlerta(sol.c)
@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity() {
         val pic_lst : List<String> = mapper2.readValue(sol.c)
 
         for(s in pic_lst){
-            pet = Zirel!!
+            pet = zirel!!
             sol = pet.Solicitar("pic64", s)
             if (!sol.ok)
                 throw MensajeAlerta(sol.c)

@@ -48,7 +48,7 @@ class CnfPet(var Completo: Boolean = false, var IpSrv: String= "", var Aut: Para
      */
     fun ObtPet(puerto:Int, usu_invit:Boolean=false): Pet
     {
-        return Pet(host=IpSrv, port=puerto, ParamAut=Aut, usu_invit=usu_invit)
+        return Pet(host=IpSrv, puerto=puerto, aut=Aut, usu_invit=usu_invit)
     }
 
 

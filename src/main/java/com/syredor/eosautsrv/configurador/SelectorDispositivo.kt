@@ -43,7 +43,7 @@ class SelectorDispositivo : AppCompatActivity() {
         findViewById<ListView>(R.id.configurador_selector_dispositivo_list).adapter = ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, x.disps)
         val listView = findViewById<ListView>(R.id.configurador_selector_dispositivo_list)
         listView.setOnItemClickListener { parent, view, position, id ->
-            id_term_select= (parent.getItemAtPosition(position)as PropiDisp).id
+            id_term_select= (parent.getItemAtPosition(position)as PropiDisp).Id
         }
         findViewById<Button>(R.id.configurador_selector_dispositivo_volver_btn).setOnClickListener {
             startActivity(Intent(this, BuscandoServidor::class.java))
