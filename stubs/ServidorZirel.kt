@@ -11,6 +11,7 @@ import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.io.File
+import java.io.IOException
 import java.io.InputStream
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -27,6 +28,7 @@ class ServidorZirel(private val dir: File = File("stubs"), puerto: Int = 6149) :
     private val cuentas = LinkedHashMap<String, Cuenta>()
     private var ultimoId = 0
     private val servidor = ServerSocket(puerto, 50, InetAddress.getByName("127.0.0.1"))
+    private val clientes = mutableListOf<Socket>()
 
     class Partida(val id: String, val padre: String, val nivel: Int, val idArt: Int, val nom: String,
                   var cant: Double, val pu: Double, var nota: String = "")
@@ -43,13 +45,18 @@ class ServidorZirel(private val dir: File = File("stubs"), puerto: Int = 6149) :
         thread(isDaemon = true) {
             while (!servidor.isClosed) {
                 val s = try { servidor.accept() } catch (e: Exception) { break }
+                synchronized(clientes) { clientes.add(s) }
                 thread(isDaemon = true) { atender(s) }
             }
         }
         return this
     }
 
-    override fun close() = servidor.close()
+    /** Stops listening and drops every connection. */
+    override fun close() {
+        servidor.close()
+        synchronized(clientes) { clientes.forEach { it.close() } }
+    }
 
     private fun atender(s: Socket) = s.use {
         val sal = s.getOutputStream()
@@ -83,7 +90,7 @@ class ServidorZirel(private val dir: File = File("stubs"), puerto: Int = 6149) :
     private fun leer(ent: InputStream): String? {
         val buf = ByteArrayOutputStream()
         while (true) {
-            val b = ent.read()
+            val b = try { ent.read() } catch (e: IOException) { -1 }
             if (b < 0) return null
             if (b == 4) return buf.toString("UTF-8")
             buf.write(b)
