@@ -1,6 +1,7 @@
 package com.syredor.eosautsrv
 
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -15,12 +16,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
 import com.syredor.eosautsrv.MainActivity.Companion.zirel
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 6 to 8 (menu, article, order) and the rules that they rest on. */
@@ -60,6 +63,10 @@ class OrdenTest : Kiosko() {
         fun pixel(v: View) = (v.findViewById<ImageView>(R.id.img_art).drawable as BitmapDrawable).bitmap.getPixel(1, 1)
         assertNotEquals("la foto descargada, no el marcador", pixel(doble), pixel(sencilla))
         assertEquals("$ 0", m.findViewById<TextView>(R.id.txt_monto).text)
+        val menu = m.findViewById<RecyclerView>(R.id.rv_menu)
+        tabs.getTabAt(2)!!.select()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(menu.computeVerticalScrollOffset() > 0)
 
         agregar(m, 301)
         val otra = Robolectric.buildActivity(MenuGeneral::class.java).setup().get()
