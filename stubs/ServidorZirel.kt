@@ -86,14 +86,16 @@ class ServidorZirel(private val dir: File = File("stubs"), puerto: Int = 6149) :
         }
     }
 
-    /** Reads one message up to its 0x04 byte; null once the client closes. */
-    private fun leer(ent: InputStream): String? {
-        val buf = ByteArrayOutputStream()
-        while (true) {
-            val b = try { ent.read() } catch (e: IOException) { -1 }
-            if (b < 0) return null
-            if (b == 4) return buf.toString("UTF-8")
-            buf.write(b)
+    companion object {
+        /** Reads one message up to its 0x04 byte; null once the other side closes. */
+        fun leer(ent: InputStream): String? {
+            val buf = ByteArrayOutputStream()
+            while (true) {
+                val b = try { ent.read() } catch (e: IOException) { -1 }
+                if (b < 0) return null
+                if (b == 4) return buf.toString("UTF-8")
+                buf.write(b)
+            }
         }
     }
 

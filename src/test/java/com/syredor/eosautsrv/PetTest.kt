@@ -5,8 +5,6 @@ import com.syredor.eosautsrv.__nucleo.CartaRespuesta
 import com.syredor.eosautsrv.__nucleo.MensajeAlerta
 import com.syredor.eosautsrv.__nucleo.ParamAutenticacion
 import com.syredor.eosautsrv.__nucleo.Pet
-import java.io.ByteArrayOutputStream
-import java.io.InputStream
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -18,6 +16,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.ServidorZirel.Companion.leer
 
 /** Rules of Pet, the app's TCP client, against a scripted server on loopback. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,16 +27,6 @@ class PetTest {
 
     @After
     fun cerrar() = srv.close()
-
-    private fun leer(ent: InputStream): String? {
-        val buf = ByteArrayOutputStream()
-        while (true) {
-            val b = ent.read()
-            if (b < 0) return null
-            if (b == 4) return buf.toString("UTF-8")
-            buf.write(b)
-        }
-    }
 
     /** Each connection is greeted, then each message gets responder's answer; null closes it. */
     private fun guion(responder: (String) -> String?) = thread(isDaemon = true) {
