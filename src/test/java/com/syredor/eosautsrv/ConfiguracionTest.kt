@@ -32,9 +32,9 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.ServidorZirel.Companion.leer
 
 /** Jobs 1 to 5, 9 and 10: start, setup, registration, connection, screensaver, printing, server messages. */
 class ConfiguracionTest : Kiosko() {
@@ -149,7 +149,7 @@ class ConfiguracionTest : Kiosko() {
                     s.getOutputStream().write("BIENVENIDO A ZIREL\u0004".toByteArray())
                     Thread.sleep(300)
                     s.getOutputStream().write("{\"m\":\"imprimir\",\"c\":\"[1]\"}\u0004".toByteArray())
-                    contestado = generateSequence { s.getInputStream().read().takeIf { it != 4 } }.map { it.toChar() }.joinToString("")
+                    contestado = leer(s.getInputStream())!!
                 }
             }
             val pet = Pet("127.0.0.1", srv.localPort)
