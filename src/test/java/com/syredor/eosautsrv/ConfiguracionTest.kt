@@ -106,7 +106,7 @@ class ConfiguracionTest : Kiosko() {
         val c = abrirSiguiente<Conectar>()
         esperar { c.findViewById<LinearLayout>(R.id.ll_err).visibility == View.VISIBLE }
         assertEquals("Token no válido\n\nReintentando...", c.findViewById<TextView>(R.id.configurador_conectar_error_txt).text)
-        c.findViewById<ImageButton>(R.id.btn_config).performClick()
+        tocar(c.findViewById<ImageButton>(R.id.btn_config))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         esperar { c.isFinishing }
         assertTrue(!CnfPet.Cargar(c).Completo)

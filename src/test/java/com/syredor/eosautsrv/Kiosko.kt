@@ -3,6 +3,8 @@ package com.syredor.eosautsrv
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import com.google.android.material.tabs.TabLayout
@@ -43,6 +45,14 @@ abstract class Kiosko {
             if (System.currentTimeMillis() > fin) throw AssertionError("tiempo agotado")
             Thread.sleep(20)
         }
+    }
+
+    /** A finger's tap at the centre of v, through its window: a view laid over v would take it. */
+    fun tocar(v: View) {
+        val xy = IntArray(2).also { v.getLocationInWindow(it) }
+        for (accion in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            v.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, accion, xy[0] + v.width / 2f, xy[1] + v.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun siguiente(): Intent {

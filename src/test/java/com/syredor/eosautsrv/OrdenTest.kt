@@ -97,7 +97,7 @@ class OrdenTest : Kiosko() {
 
         val doble = abrirArticulo(m, 0, 1)
         assertEquals(2, m.info_ticket_actual!!.c_art.size)
-        doble.findViewById<Button>(R.id.btn_cancelar).performClick()
+        tocar(doble.findViewById<ImageView>(R.id.btn_cancelar_imag))
         assertTrue(doble.isFinishing)
         esperar { m.info_ticket_actual!!.c_art.size == 1 }
 
@@ -130,7 +130,7 @@ class OrdenTest : Kiosko() {
         fun mas(v: View) = v.findViewById<ImageButton>(R.id.btn_mas)
         fun menos(v: View) = v.findViewById<ImageButton>(R.id.btn_menos)
         fun pulsar(b: ImageButton, v: View, queda: String) {
-            b.performClick()
+            tocar(b)
             esperar { cant(v) == queda }
         }
         assertFalse(menos(pastor).isEnabled)
@@ -159,11 +159,11 @@ class OrdenTest : Kiosko() {
         val rv = d.findViewById<RecyclerView>(R.id.rv_ticket)
         fun total() = d.findViewById<TextView>(R.id.txt_total).text.toString()
         assertEquals("$ 114", total())
-        fila(rv, 0).findViewById<ImageButton>(R.id.btn_mas).performClick()
+        tocar(fila(rv, 0).findViewById<ImageButton>(R.id.btn_mas))
         esperar { total() == "$ 203" }
-        fila(rv, 0).findViewById<ImageButton>(R.id.btn_menos).performClick()
+        tocar(fila(rv, 0).findViewById<ImageButton>(R.id.btn_menos))
         esperar { total() == "$ 114" }
-        fila(rv, 1).findViewById<ImageButton>(R.id.btn_borrar).performClick()
+        tocar(fila(rv, 1).findViewById<ImageButton>(R.id.btn_borrar))
         esperar { total() == "$ 89" && rv.adapter!!.itemCount == 1 }
 
         val pagos = d.findViewById<LinearLayout>(R.id.ll_tipospagos)
