@@ -331,6 +331,6 @@ class DialogoDetalleArticulo:  AppCompatActivity() {
 
     override fun onUserInteraction() {
         // Any touch or key resets the shared inactivity counter.
-        general.tiempo_inactividad = 0
+        general.tiempo_inactividad.set(0)
     }
 }

@@ -24,6 +24,7 @@ import java.io.Serializable
 import java.text.DecimalFormat
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -45,7 +46,7 @@ class MenuGeneral : AppCompatActivity() {
   var procesando: Procesando? = null
   var info_ticket_actual: InfoTicket? = null
   var ventas_menu: List<BtnMenu>? = null
-  var tiempo_inactividad = 0
+  val tiempo_inactividad = AtomicInteger()
   private var timer: Timer = Timer()
 
   data class BtnMenu(val nom: String, val descr: String, val color_btn: String, val color_txt: String, val sub: List<BtnMenu>, val id_art: Int, val cant: Double, val pu: Double): Serializable
@@ -117,8 +118,7 @@ class MenuGeneral : AppCompatActivity() {
         }
         // The count is raised on the timer thread and reset to 0 by onUserInteraction; at one tick
         // per 1000 ms, passing 300 is roughly five minutes without a touch.
-        tiempo_inactividad++
-        if (tiempo_inactividad > 300) { //5 Minutos
+        if (tiempo_inactividad.incrementAndGet() > 300) { //5 Minutos
           this@MenuGeneral.runOnUiThread {
             // NEW_TASK together with CLEAR_TASK empties the whole task, so ProtectorActivity is
             // left as its only activity.
@@ -137,7 +137,7 @@ class MenuGeneral : AppCompatActivity() {
   }
 
   override fun onUserInteraction() {
-    tiempo_inactividad = 0
+    tiempo_inactividad.set(0)
   }
 
   override fun finish() {

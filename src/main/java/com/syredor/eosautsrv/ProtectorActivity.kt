@@ -65,4 +65,9 @@ class ProtectorActivity : AppCompatActivity() {
         timer.cancel()
         super.finish()
     }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
 }

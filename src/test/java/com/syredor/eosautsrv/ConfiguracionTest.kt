@@ -25,6 +25,8 @@ import java.io.File
 import java.net.InetAddress
 import java.net.NetworkInterface
 import java.net.ServerSocket
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -75,22 +77,45 @@ class ConfiguracionTest : Kiosko() {
         val servidores = sel.findViewById<ListView>(R.id.configurador_seleccionar_servidor_list)
         servidores.performItemClick(null, 0, 0)
         val disp = abrirSiguiente<SelectorDispositivo>()
-        assertEquals("Sucursal Centro", disp.findViewById<TextView>(R.id.configurador_selector_dispositivo_titulo_lbl).text)
         val lista = disp.findViewById<ListView>(R.id.configurador_selector_dispositivo_list)
+        esperar { lista.adapter != null }
+        assertEquals("Sucursal Centro", disp.findViewById<TextView>(R.id.configurador_selector_dispositivo_titulo_lbl).text)
         assertEquals(listOf("Kiosko 1", "Kiosko 2"), (0 until lista.adapter.count).map { lista.adapter.getItem(it).toString() })
         val configurar = disp.findViewById<Button>(R.id.configurador_selector_dispositivo_configurar_btn)
         configurar.performClick()
         assertEquals("Seleccione una terminal", ShadowToast.getTextOfLatestToast())
         lista.performItemClick(null, 1, 1)
         configurar.performClick()
+        esperar { CnfPet.Cargar(disp).Completo }
         val cnf = CnfPet.Cargar(disp)
-        assertTrue(cnf.Completo)
         assertEquals("127.0.0.1", cnf.IpSrv)
         assertEquals(2, cnf.Aut!!.id)
         assertTrue(cnf.Aut!!.tkn.isNotBlank())
         abrirSiguiente<Conectar>()
         abrirSiguiente<ProtectorActivity>()
         assertEquals("Kiosko 2", MainActivity.main.Vars_gen.nom_trm)
+    }
+
+    @Test
+    fun selectorNoSeTrabaConServidorLentoYMuestraSuRespuestaErronea() {
+        lanzador()
+        ServerSocket(CnfPet.PUERTO_E, 1, InetAddress.getByName("127.0.0.2")).use { lento ->
+            val contestar = CountDownLatch(1)
+            thread(isDaemon = true) {
+                lento.accept().use { s ->
+                    s.getOutputStream().write("BIENVENIDO A ZIREL\u0004".toByteArray())
+                    leer(s.getInputStream())
+                    contestar.await(5, TimeUnit.SECONDS)
+                    s.getOutputStream().write("ok sin lista\u0004".toByteArray())
+                }
+            }
+            val inicio = System.currentTimeMillis()
+            Robolectric.buildActivity(SelectorDispositivo::class.java, Intent().putExtra("ip", "127.0.0.2")).setup()
+            assertTrue(System.currentTimeMillis() - inicio < 4000)
+            contestar.countDown()
+            assertEquals(Inicio1::class.java.name, siguiente().component!!.className)
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("sin"))
+        }
     }
 
     @Test
@@ -134,9 +159,9 @@ class ConfiguracionTest : Kiosko() {
             var recibido = byteArrayOf()
             val t = thread { impresora.accept().use { recibido = it.getInputStream().readBytes() } }
             val datos = byteArrayOf(0x1b, 0x40, 'h'.code.toByte(), 'o'.code.toByte(), 0x0a)
-            Impresion("127.0.0.1", 1, Base64.encodeToString(datos, Base64.DEFAULT)).Imprimir()
+            Impresion("127.0.0.1", 2, Base64.encodeToString(datos, Base64.DEFAULT)).Imprimir()
             t.join(5000)
-            assertArrayEquals(datos, recibido)
+            assertArrayEquals(datos + datos, recibido)
         }
     }
 

@@ -77,7 +77,7 @@ class OrdenTest : Kiosko() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         esperar { otra.info_ticket_actual!!.c_art.isEmpty() && otra.findViewById<TextView>(R.id.txt_monto).text == "$ 0" }
 
-        otra.tiempo_inactividad = 300
+        otra.tiempo_inactividad.set(300)
         assertEquals(ProtectorActivity::class.java.name, siguiente().component!!.className)
         esperar { otra.isFinishing }
     }

@@ -41,7 +41,8 @@ class EscanearRed (val puerto: Int) {
 
         // Probe threads aren't joined, so this fixed 15 s wait is what lets results arrive.
         Thread.sleep(15000)
-        return serv_encontrados
+        // A copy, so probes that answer late can't change the list while the caller reads it.
+        return synchronized(serv_encontrados) { ArrayList(serv_encontrados) }
     }
 
     fun Ping(ip: ByteArray, timeout: Int) {
@@ -54,7 +55,7 @@ class EscanearRed (val puerto: Int) {
                 sock.Desconectar()
 
                 // Reached only when the connect succeeds; any failure is swallowed.
-                serv_encontrados.add(HostIP.substring(1))
+                synchronized(serv_encontrados) { serv_encontrados.add(HostIP.substring(1)) }
             } catch (e: Exception) {
             }
         }).start()

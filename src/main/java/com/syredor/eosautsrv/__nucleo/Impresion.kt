@@ -15,16 +15,18 @@ class Impresion(val nom_impresora:String, var copias: Int, val raw64: String) {
 
         val socket = Socket()
 
-        socket.soTimeout = 20_000
-        socket.tcpNoDelay = true
-        // Port 9100 takes raw print data, so the decoded bytes go out unchanged.
-        socket.connect(InetSocketAddress(nom_impresora, 9100), 20_000
-        )
-        val out: OutputStream = socket.getOutputStream()
+        try {
+            socket.soTimeout = 20_000
+            socket.tcpNoDelay = true
+            // Port 9100 takes raw print data, so the decoded bytes go out unchanged, once per copy.
+            socket.connect(InetSocketAddress(nom_impresora, 9100), 20_000
+            )
+            val out: OutputStream = socket.getOutputStream()
 
-        out.write(Base64.decode(raw64,  Base64.DEFAULT))
-        out.flush()
-
-        socket.close()
+            repeat(this.copias) { out.write(Base64.decode(raw64,  Base64.DEFAULT)) }
+            out.flush()
+        } finally {
+            socket.close()
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.syredor.eosautsrv.configurador
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.StrictMode
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.ListView
@@ -17,6 +16,7 @@ import com.syredor.eosautsrv.__nucleo.CartaInicial
 import com.syredor.eosautsrv.__nucleo.ParamAutenticacion
 import com.syredor.eosautsrv.__nucleo.Pet
 import com.syredor.eosautsrv.__nucleo.PropiDisp
+import kotlin.concurrent.thread
 
 class SelectorDispositivo : AppCompatActivity() {
 
@@ -30,17 +30,24 @@ class SelectorDispositivo : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.configurador_selector_dispositivo_activity)
-        // This lets the blocking requests below run on the main thread without StrictMode
-        // throwing.
-        StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().permitAll().build())
         val ip_srv = intent.getStringExtra("ip")
         // Built from host and port only, because Aut exists only after registration.
         ws = Pet(ip_srv!!, CnfPet.PUERTO_E)
-        val res = ws.SolicitudInicial(CartaInicial("listdisp", "Pos"))
-        // The reply must match ResInfoDispositivos, and a parse failure throws out of onCreate.
-        val x = jacksonObjectMapper().readValue<ResInfoDispositivos>(res)
-        findViewById<TextView>(R.id.configurador_selector_dispositivo_titulo_lbl).text=x.nom_servidor
-        findViewById<ListView>(R.id.configurador_selector_dispositivo_list).adapter = ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, x.disps)
+        // The blocking requests run on a worker thread, so a slow server doesn't freeze the screen.
+        thread {
+            try {
+                val res = ws.SolicitudInicial(CartaInicial("listdisp", "Pos"))
+                // The reply must match ResInfoDispositivos; a parse failure is shown as an error.
+                val x = jacksonObjectMapper().readValue<ResInfoDispositivos>(res)
+                runOnUiThread {
+                    findViewById<TextView>(R.id.configurador_selector_dispositivo_titulo_lbl).text=x.nom_servidor
+                    findViewById<ListView>(R.id.configurador_selector_dispositivo_list).adapter = ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, x.disps)
+                }
+            }
+            catch (err:Exception) {
+                MainActivity.main.Err(err)
+            }
+        }
         val listView = findViewById<ListView>(R.id.configurador_selector_dispositivo_list)
         listView.setOnItemClickListener { parent, view, position, id ->
             id_term_select= (parent.getItemAtPosition(position)as PropiDisp).Id
@@ -55,23 +62,27 @@ class SelectorDispositivo : AppCompatActivity() {
                 Toast.makeText(this,"Seleccione una terminal",Toast.LENGTH_SHORT).show()
             else
             {
-                try {
-                    // The "regdisp" reply becomes the third ParamAutenticacion value below.
-                    val id_signum = ws.SolicitudInicial(CartaInicial("regdisp", mapOf("disp" to "Pos", "id" to id_term_select)))
-                    // The saved configuration is loaded and updated, then written back with
-                    // Completo true, this host and the new Aut.
-                    val cnf = CnfPet.Cargar(this)
-                    cnf.Completo=true
-                    cnf.IpSrv= ws.host
-                    cnf.Aut= ParamAutenticacion("Pos", id_term_select,id_signum, "A")
-                    cnf.Guardar(this)
-                    // Guardar has already committed, so Iniciar reads the new configuration.
-                    MainActivity.main.Iniciar()
-                    finish()
-                }
-                catch (err:Exception) {
-                    // If registration fails, nothing is saved and this screen stays open.
-                    MainActivity.main.Err(err)
+                thread {
+                    try {
+                        // The "regdisp" reply becomes the third ParamAutenticacion value below.
+                        val id_signum = ws.SolicitudInicial(CartaInicial("regdisp", mapOf("disp" to "Pos", "id" to id_term_select)))
+                        // The saved configuration is loaded and updated, then written back with
+                        // Completo true, this host and the new Aut.
+                        val cnf = CnfPet.Cargar(this)
+                        cnf.Completo=true
+                        cnf.IpSrv= ws.host
+                        cnf.Aut= ParamAutenticacion("Pos", id_term_select,id_signum, "A")
+                        cnf.Guardar(this)
+                        // Guardar has already committed, so Iniciar reads the new configuration.
+                        runOnUiThread {
+                            MainActivity.main.Iniciar()
+                            finish()
+                        }
+                    }
+                    catch (err:Exception) {
+                        // If registration fails, nothing is saved and this screen stays open.
+                        MainActivity.main.Err(err)
+                    }
                 }
             }
         }
