@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity() {
         if (ch_compl) {
 
             try {
-                val config = dt.ObtPet(6149, true)
+                val config = dt.ObtPet(CnfPet.PUERTO_E, true)
                 zirel = config
                 val intent = Intent(this, Conectar::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -1,6 +1,7 @@
 package com.syredor.eosautsrv.__nucleo
 
 import android.util.Log
+import com.syredor.eosautsrv.MainActivity.Companion.TAG_DEBUG
 import java.net.Inet6Address
 import java.net.InetAddress
 import java.net.NetworkInterface
@@ -29,7 +30,7 @@ class EscanearRed (val puerto: Int) {
                             continue
 
                         val ubic = addr.address
-                        Log.d("EOS", " ---- IP: " + addr.hostAddress + " , " + addr.address)
+                        Log.d(TAG_DEBUG, " ---- IP: " + addr.hostAddress + " , " + addr.address)
                         for (i in 1..254) {
                             ubic[3] = i.toByte()
                             Ping(ubic, 8000)

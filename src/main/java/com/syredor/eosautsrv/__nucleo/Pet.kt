@@ -3,6 +3,8 @@ package com.syredor.eosautsrv.__nucleo
 import android.os.Build
 import android.util.Log
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
+import com.syredor.eosautsrv.BuildConfig
+import com.syredor.eosautsrv.MainActivity.Companion.TAG_DEBUG
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
 import java.io.FileReader
@@ -32,7 +34,7 @@ class Pet(val host:String, val puerto:Int, val aut:ParamAutenticacion?=null, usu
             aut.procesador= if (proc.isBlank()) Build.HARDWARE else proc
             aut.so_nombre="Android "+Build.VERSION.RELEASE
             aut.so_64=0
-            aut.version="43.70.0"
+            aut.version=BuildConfig.VERSION_NAME
             aut.invit=usu_invit
         }
     }
@@ -61,7 +63,7 @@ class Pet(val host:String, val puerto:Int, val aut:ParamAutenticacion?=null, usu
     fun Conectar(){
         Desconectar()
         try {
-            Log.d("EOS","Conectando a $host:$puerto ...")
+            Log.d(TAG_DEBUG,"Conectando a $host:$puerto ...")
             Socket().let{
                 // Ten seconds bound both the connect and the welcome read. The read limit is
                 // lifted once the greeting checks out, so later reads block without limit.
@@ -75,7 +77,7 @@ class Pet(val host:String, val puerto:Int, val aut:ParamAutenticacion?=null, usu
             val msg=EsperaLeer()
             if (!msg.startsWith("BIENVENIDO A ZIREL"))
                 throw Exception("Mensaje de Bienvenida Erroneo")
-            Log.d("EOS","Ok: $msg")
+            Log.d(TAG_DEBUG,"Ok: $msg")
             client!!.soTimeout=0
         }catch(ex:Exception){
             Desconectar()
@@ -85,11 +87,11 @@ class Pet(val host:String, val puerto:Int, val aut:ParamAutenticacion?=null, usu
 
     fun Desconectar(){
         client?.let {
-            Log.d("EOS","CERRANDO CONEXION")
+            Log.d(TAG_DEBUG,"CERRANDO CONEXION")
             // Failures here are only logged. client is cleared regardless, so Ping then reports no
             // connection.
-            try{it.shutdownOutput()}catch(ex:Exception){Log.d("EOS","Error al intentar apagar la conexión: ${ex.message}")}
-            try{it.close()}catch(ex:Exception){Log.d("EOS","Error al intentar cerrar la conexión: ${ex.message}")}
+            try{it.shutdownOutput()}catch(ex:Exception){Log.d(TAG_DEBUG,"Error al intentar apagar la conexión: ${ex.message}")}
+            try{it.close()}catch(ex:Exception){Log.d(TAG_DEBUG,"Error al intentar cerrar la conexión: ${ex.message}")}
             client=null
         }
     }
@@ -99,7 +101,7 @@ class Pet(val host:String, val puerto:Int, val aut:ParamAutenticacion?=null, usu
      */
     private fun Ping():Boolean{
         if (client!=null){
-            Log.d("EOS","Ping")
+            Log.d(TAG_DEBUG,"Ping")
             try {
                 Escribir(BANDERA_PRB)
                 val msg = EsperaLeer()
@@ -119,7 +121,7 @@ class Pet(val host:String, val puerto:Int, val aut:ParamAutenticacion?=null, usu
     fun SolicitudInicial(msg: CartaInicial): String {
         Conectar()
         try {
-            Log.d("EOS","Solicitud inicial : \"${msg.fzi}\"")
+            Log.d(TAG_DEBUG,"Solicitud inicial : \"${msg.fzi}\"")
             val buf = jacksonObjectMapper().writeValueAsString(msg)
             Escribir(buf)
             val men = EsperaLeer()
@@ -134,7 +136,7 @@ class Pet(val host:String, val puerto:Int, val aut:ParamAutenticacion?=null, usu
 
     private fun Autenticar(){
         val res=SolicitudInicial(CartaInicial("tokgin",aut))
-        Log.d("EOS",res)
+        Log.d(TAG_DEBUG,res)
     }
 
     private val solicitarLock=Object()

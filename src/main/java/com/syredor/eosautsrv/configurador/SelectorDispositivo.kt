@@ -36,7 +36,7 @@ class SelectorDispositivo : AppCompatActivity() {
         // The blocking requests run on a worker thread, so a slow server doesn't freeze the screen.
         thread {
             try {
-                val res = ws.SolicitudInicial(CartaInicial("listdisp", "Pos"))
+                val res = ws.SolicitudInicial(CartaInicial("listdisp", MainActivity.TIPO_DISP))
                 // The reply must match ResInfoDispositivos; a parse failure is shown as an error.
                 val x = jacksonObjectMapper().readValue<ResInfoDispositivos>(res)
                 runOnUiThread {
@@ -65,13 +65,13 @@ class SelectorDispositivo : AppCompatActivity() {
                 thread {
                     try {
                         // The "regdisp" reply becomes the third ParamAutenticacion value below.
-                        val id_signum = ws.SolicitudInicial(CartaInicial("regdisp", mapOf("disp" to "Pos", "id" to id_term_select)))
+                        val id_signum = ws.SolicitudInicial(CartaInicial("regdisp", mapOf("disp" to MainActivity.TIPO_DISP, "id" to id_term_select)))
                         // The saved configuration is loaded and updated, then written back with
                         // Completo true, this host and the new Aut.
                         val cnf = CnfPet.Cargar(this)
                         cnf.Completo=true
                         cnf.IpSrv= ws.host
-                        cnf.Aut= ParamAutenticacion("Pos", id_term_select,id_signum, "A")
+                        cnf.Aut= ParamAutenticacion(MainActivity.TIPO_DISP, id_term_select,id_signum, "A")
                         cnf.Guardar(this)
                         // Guardar has already committed, so Iniciar reads the new configuration.
                         runOnUiThread {
