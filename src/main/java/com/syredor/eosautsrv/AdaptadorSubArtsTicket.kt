@@ -40,7 +40,7 @@ class AdaptadorSubArtsTicket:RecyclerView.Adapter<AdaptadorSubArtsTicket.ViewHol
         }
 
         fun bind(sa:SubArt,tandas:Double){
-            txt_nom_art.text = "${sa.nom}" +
+            txt_nom_art.text = sa.nom +
                     (if(sa.total != 0.0){DecimalFormat("").format(sa.total*tandas)}
                     else {""})
             sa.estampar_notas_a_ll(view,ll_notas)

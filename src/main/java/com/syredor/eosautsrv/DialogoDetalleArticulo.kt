@@ -74,7 +74,7 @@ class DialogoDetalleArticulo:  AppCompatActivity() {
                     }
                     // readValue throws if the body is not a JSON string. That error goes to
                     // main.Err like a failed request.
-                    var a: String= jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).readValue(resp.c)
+                    jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).readValue<String>(resp.c)
                     general.actualizar_info_ticket()
                 }
                 catch (ex: Exception){
@@ -105,9 +105,8 @@ class DialogoDetalleArticulo:  AppCompatActivity() {
                         "nota" to nota)
                     var respuesta= zirel!!.Solicitar("ventas.cuenta.cambiarnotausupartida", map)
                     if (!respuesta.ok)throw MensajeAlerta(respuesta.c)
-                    var a: String= jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).readValue(respuesta.c)
+                    jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).readValue<String>(respuesta.c)
                     general.actualizar_info_ticket()
-                    launch(Main) { }
                 }
                 catch (ex: Exception){
                     launch(Main) {
@@ -123,7 +122,7 @@ class DialogoDetalleArticulo:  AppCompatActivity() {
                 // That is why cancel deletes it again.
                 var respuesta=zirel!!.Solicitar("ventas.cuenta.agregarartmenu", AddArt(general.id_c_actual, btn_menu.id_art, 1.0, btn_menu.pu))
                 if (!respuesta.ok)throw MensajeAlerta(respuesta.c)
-                opciones= jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).readValue(respuesta!!.c)
+                opciones= jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).readValue(respuesta.c)
                 general.actualizar_info_ticket()
                 launch(Main) {
                     for (r1 in opciones!!.gruposopciones){
@@ -170,7 +169,7 @@ class DialogoDetalleArticulo:  AppCompatActivity() {
                                 )
                                 var respuesta= zirel!!.Solicitar("ventas.cuenta.borrarpartidas", map)
                                 if (!respuesta.ok)throw MensajeAlerta(respuesta.c)
-                                var a: String= jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).readValue(respuesta.c)
+                                jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).readValue<String>(respuesta.c)
                                 r1.partidas_rela.remove(id_ca_padre)
                                 pila.remove(id_ca_padre)
                                 general.actualizar_info_ticket()

@@ -89,13 +89,11 @@ class MainActivity : AppCompatActivity() {
      * cannot return here.
      */
     fun Iniciar() {
-        val dt = CnfPet.Cargar(this);
-        val ch_compl = dt.Completo
-        if (ch_compl) {
+        val cnf = CnfPet.Cargar(this)
+        if (cnf.Completo) {
 
             try {
-                val config = dt.ObtPet(CnfPet.PUERTO_E, true)
-                zirel = config
+                zirel = cnf.ObtPet(CnfPet.PUERTO_E, true)
                 val intent = Intent(this, Conectar::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
@@ -126,19 +124,15 @@ class MainActivity : AppCompatActivity() {
         val mapper = jacksonObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 
-        val responseBody = sol.c
-        this.Vars_gen = mapper.readValue(responseBody)
+        this.Vars_gen = mapper.readValue(sol.c)
 
         pet = zirel!!
         sol = pet.Solicitar("lstpiccompleto", null)
         if (!sol.ok)
             throw MensajeAlerta(sol.c)
 
-        val mapper2 = jacksonObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
-
         // An empty list downloads nothing and goes straight on.
-        val pic_lst : List<String> = mapper2.readValue(sol.c)
+        val pic_lst : List<String> = mapper.readValue(sol.c)
 
         for(s in pic_lst){
             pet = zirel!!
@@ -146,9 +140,7 @@ class MainActivity : AppCompatActivity() {
             if (!sol.ok)
                 throw MensajeAlerta(sol.c)
 
-            val mapper3 = jacksonObjectMapper()
-                .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
-            val c64: String = mapper3.readValue(sol.c)
+            val c64: String = mapper.readValue(sol.c)
 
             val f = File(dir_pic , s)
             // The trailing separator stops a sibling such as "pic2" from passing the prefix test,

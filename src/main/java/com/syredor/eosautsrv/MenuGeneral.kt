@@ -158,7 +158,7 @@ class MenuGeneral : AppCompatActivity() {
         var respuesta = MainActivity.zirel!!.Solicitar("ventas.menu.obtener", true)
         if (!respuesta.ok)
           throw MensajeAlerta(respuesta.c)
-        var jsonMapper = jacksonObjectMapper()
+        val jsonMapper = jacksonObjectMapper()
           .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
         ventas_menu = jsonMapper.readValue<List<BtnMenu>>(respuesta.c, object : TypeReference<List<BtnMenu>>() {})
 
@@ -196,8 +196,6 @@ class MenuGeneral : AppCompatActivity() {
                           throw MensajeAlerta(respuesta_borrado.c)
 
                         //Todo bien, borrado satisfactoriamente
-                        jsonMapper = jacksonObjectMapper()
-                          .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
                         // The value is discarded; a reply that does not parse as a string throws
                         // and stops the remaining deletions.
                         jsonMapper.readValue<String>(respuesta_borrado.c, object : TypeReference<String>() {})
@@ -248,8 +246,6 @@ class MenuGeneral : AppCompatActivity() {
       respuesta = MainActivity.zirel!!.Solicitar("ventas.cuenta.nueva", inf_nueva_cta)
       if (!respuesta.ok)
         throw MensajeAlerta(respuesta.c)
-      val jsonMapper = jacksonObjectMapper()
-        .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
       id_c_actual = jsonMapper.readValue<String>(respuesta.c, object : TypeReference<String>() {})
     }
     else

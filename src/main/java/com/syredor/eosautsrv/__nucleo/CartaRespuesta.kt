@@ -19,8 +19,6 @@ class CartaRespuesta(val ok: Boolean, val c: String, val coderr: Int = 0) {
             throw MensajeAlerta(c)
         }
         else
-            return A_objeto<T>().let {
-                it
-            }
+            return A_objeto<T>()
     }
 }

@@ -196,8 +196,7 @@ class Pet(val host:String, val puerto:Int, val aut:ParamAutenticacion?=null, usu
 
     private fun Escribir(mensaje:String){
         val men=mensaje.toByteArray(charset = Charsets.UTF_8)
-        val men2=men+ BANDERA_EOT
-        output!!.write(men2)
+        output!!.write(men+ BANDERA_EOT)
     }
 
     // Reads until a block ends with the EOT byte, which is dropped from the result

@@ -61,7 +61,7 @@ class Conectar : AppCompatActivity() {
                         val om_no_str = jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
                         // The reply must parse as a JSON string. Anything else throws and takes
                         // the retry path.
-                        val b = om_no_str.readValue<String>(res.c)
+                        om_no_str.readValue<String>(res.c)
                         runOnUiThread {
                             findViewById<LinearLayout>(R.id.ll_err).visibility = View.GONE
                             findViewById<TextView>(R.id.titulo).text = "Cargando..."

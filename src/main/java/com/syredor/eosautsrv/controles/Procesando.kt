@@ -63,8 +63,6 @@ class Procesando(private val actividad: Activity, private val msg: String) {
      * Safe to call before iniciar(); alerta is still null then.
      */
     fun terminar(){
-        alerta?.let {
-            it.dismiss()
-        }
+        alerta?.dismiss()
     }
 }
