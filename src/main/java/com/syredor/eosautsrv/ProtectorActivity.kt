@@ -51,11 +51,11 @@ class ProtectorActivity : AppCompatActivity() {
         if (id_actual > archivos.size - 1)
             id_actual = 0
 
-        val file_dir = File(MainActivity.dir_pic, "kiosko_banner/${archivos[id_actual]}")
+        val archivo = File(MainActivity.dir_pic, "kiosko_banner/${archivos[id_actual]}")
         // A listed file may since be gone; the current image is then kept.
-        if (file_dir.exists())
+        if (archivo.exists())
         {
-            findViewById<ImageView>(R.id.img_protector).setImageURI(Uri.fromFile(file_dir))
+            findViewById<ImageView>(R.id.img_protector).setImageURI(Uri.fromFile(archivo))
             findViewById<ImageView>(R.id.img_protector).scaleType =
                 ImageView.ScaleType.CENTER_CROP
         }

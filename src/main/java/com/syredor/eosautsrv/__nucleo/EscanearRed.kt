@@ -15,9 +15,9 @@ class EscanearRed (val puerto: Int) {
     private var serv_encontrados = ArrayList<String>()
 
     fun Buscar_servidores() :ArrayList<String> {
-        var int = Collections.list(NetworkInterface.getNetworkInterfaces())
+        val interfaces = Collections.list(NetworkInterface.getNetworkInterfaces())
 
-        for (intf in int) {
+        for (intf in interfaces) {
             if (intf.isUp) {
                 for (addr in intf.inetAddresses) {
                     if (!(addr is Inet6Address)) {
@@ -25,8 +25,8 @@ class EscanearRed (val puerto: Int) {
 
                         // --- Extraer la dirección
 
-                        val _originAdrees = sAddr.substring(1);
-                        if (_originAdrees == LOCALHOST)
+                        val direccion = sAddr.substring(1)
+                        if (direccion == LOCALHOST)
                             continue
 
                         val ubic = addr.address
@@ -50,13 +50,13 @@ class EscanearRed (val puerto: Int) {
         val ubic = InetAddress.getByAddress(ip)
         Thread(Runnable {
             try {
-                val HostIP = ubic.toString()
-                val sock = Pet(HostIP.substring(1), puerto)
+                val host_ip = ubic.toString()
+                val sock = Pet(host_ip.substring(1), puerto)
                 sock.Conectar()
                 sock.Desconectar()
 
                 // Reached only when the connect succeeds; any failure is swallowed.
-                synchronized(serv_encontrados) { serv_encontrados.add(HostIP.substring(1)) }
+                synchronized(serv_encontrados) { serv_encontrados.add(host_ip.substring(1)) }
             } catch (e: Exception) {
             }
         }).start()

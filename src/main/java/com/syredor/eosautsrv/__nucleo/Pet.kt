@@ -165,12 +165,12 @@ class Pet(val host:String, val puerto:Int, val aut:ParamAutenticacion?=null, usu
             val solicitud = Carta(metodo, buf)
             val men = jacksonObjectMapper().writeValueAsString(solicitud)
             Escribir(men)
-            val eos = EsperaLeer()
-            if (eos.length == 0){
+            val respuesta = EsperaLeer()
+            if (respuesta.length == 0){
                 throw Exception("Sin respuesta recibida al invocar $metodo")
             }
             try{
-                return jacksonObjectMapper().readValue(eos, CartaRespuestaTypeRef())
+                return jacksonObjectMapper().readValue(respuesta, CartaRespuestaTypeRef())
             }catch(ex:Exception){
                 throw Exception("Respuesta en formato incorrecto: ${ex.message}")
             }

@@ -58,10 +58,10 @@ class Conectar : AppCompatActivity() {
                         // on screen.
                         if (!res.ok)
                             throw MensajeAlerta(res.c)
-                        val om_no_str = jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+                        val mapper = jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
                         // The reply must parse as a JSON string. Anything else throws and takes
                         // the retry path.
-                        om_no_str.readValue<String>(res.c)
+                        mapper.readValue<String>(res.c)
                         runOnUiThread {
                             findViewById<LinearLayout>(R.id.ll_err).visibility = View.GONE
                             findViewById<TextView>(R.id.titulo).text = "Cargando..."

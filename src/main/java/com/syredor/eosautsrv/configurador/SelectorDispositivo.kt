@@ -38,10 +38,10 @@ class SelectorDispositivo : AppCompatActivity() {
             try {
                 val res = ws.SolicitudInicial(CartaInicial("listdisp", MainActivity.TIPO_DISP))
                 // The reply must match ResInfoDispositivos; a parse failure is shown as an error.
-                val x = jacksonObjectMapper().readValue<ResInfoDispositivos>(res)
+                val info = jacksonObjectMapper().readValue<ResInfoDispositivos>(res)
                 runOnUiThread {
-                    findViewById<TextView>(R.id.configurador_selector_dispositivo_titulo_lbl).text=x.nom_servidor
-                    findViewById<ListView>(R.id.configurador_selector_dispositivo_list).adapter = ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, x.disps)
+                    findViewById<TextView>(R.id.configurador_selector_dispositivo_titulo_lbl).text=info.nom_servidor
+                    findViewById<ListView>(R.id.configurador_selector_dispositivo_list).adapter = ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, info.disps)
                 }
             }
             catch (err:Exception) {
@@ -65,13 +65,13 @@ class SelectorDispositivo : AppCompatActivity() {
                 thread {
                     try {
                         // The "regdisp" reply becomes the third ParamAutenticacion value below.
-                        val id_signum = ws.SolicitudInicial(CartaInicial("regdisp", mapOf("disp" to MainActivity.TIPO_DISP, "id" to id_term_select)))
+                        val token = ws.SolicitudInicial(CartaInicial("regdisp", mapOf("disp" to MainActivity.TIPO_DISP, "id" to id_term_select)))
                         // The saved configuration is loaded and updated, then written back with
                         // Completo true, this host and the new Aut.
                         val cnf = CnfPet.Cargar(this)
                         cnf.Completo=true
                         cnf.IpSrv= ws.host
-                        cnf.Aut= ParamAutenticacion(MainActivity.TIPO_DISP, id_term_select,id_signum, "A")
+                        cnf.Aut= ParamAutenticacion(MainActivity.TIPO_DISP, id_term_select,token, "A")
                         cnf.Guardar(this)
                         // Guardar has already committed, so Iniciar reads the new configuration.
                         runOnUiThread {
@@ -80,7 +80,8 @@ class SelectorDispositivo : AppCompatActivity() {
                         }
                     }
                     catch (err:Exception) {
-                        // If registration fails, nothing is saved and this screen stays open.
+                        // If registration fails, nothing is saved. Err shows the error and,
+                        // unless it is a MensajeAlerta, starts setup again.
                         MainActivity.main.Err(err)
                     }
                 }
