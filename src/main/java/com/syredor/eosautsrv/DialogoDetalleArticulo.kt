@@ -125,11 +125,11 @@ class DialogoDetalleArticulo:  AppCompatActivity() {
                 opciones= jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).readValue(respuesta.c)
                 general.actualizar_info_ticket()
                 launch(Main) {
-                    for (r1 in opciones!!.gruposopciones){
+                    for (grupo in opciones!!.gruposopciones){
                         var item_grupo= layoutInflater.inflate(R.layout.item_grupo_opciones, null)
-                        item_grupo.findViewById<TextView>(R.id.txt_titulo).text=  r1.titulo  + " (" + r1.condiciones + ")"
+                        item_grupo.findViewById<TextView>(R.id.txt_titulo).text=  grupo.titulo  + " (" + grupo.condiciones + ")"
                         var ll_opciones= item_grupo.findViewById<LinearLayout>(R.id.ll_opciones)
-                        for (art in r1.articulos){
+                        for (art in grupo.articulos){
                             // A zero monto shows just the name. For example, monto 12.5 gives
                             // "name  (+$12.5)", and 1234.5 gives "name  (+$1,234.5)".
                             var nom= if (art.monto==0.0) art.nom else art.nom +  DecimalFormat("  (+$#,##0.##)").format(art.monto)
@@ -151,7 +151,7 @@ class DialogoDetalleArticulo:  AppCompatActivity() {
                                 // partidas_rela counts the whole group's selections and is checked
                                 // against min and max, while pila holds only this article's
                                 // partidas, for its count and for undo.
-                                r1.partidas_rela.add(modalidad.id_ca_padre)
+                                grupo.partidas_rela.add(modalidad.id_ca_padre)
                                 pila.add(modalidad.id_ca_padre)
                                 general.actualizar_info_ticket()
                                 validarAceptable()
@@ -170,7 +170,7 @@ class DialogoDetalleArticulo:  AppCompatActivity() {
                                 var respuesta= zirel!!.Solicitar("ventas.cuenta.borrarpartidas", map)
                                 if (!respuesta.ok)throw MensajeAlerta(respuesta.c)
                                 jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).readValue<String>(respuesta.c)
-                                r1.partidas_rela.remove(id_ca_padre)
+                                grupo.partidas_rela.remove(id_ca_padre)
                                 pila.remove(id_ca_padre)
                                 general.actualizar_info_ticket()
                                 validarAceptable()
@@ -181,7 +181,7 @@ class DialogoDetalleArticulo:  AppCompatActivity() {
                             // counters. Every child of ll_opciones is then of one kind, which the
                             // loops below rely on when they look up btn_menos and btn_mas on each
                             // child.
-                            if (r1.max==1) {
+                            if (grupo.max==1) {
                                 var cb_art= CheckBox(this@DialogoDetalleArticulo)
                                 cb_art.text = nom
                                 cb_art.setOnClickListener {
@@ -215,7 +215,7 @@ class DialogoDetalleArticulo:  AppCompatActivity() {
                                                 // Once the group is full only checked boxes stay
                                                 // enabled, so they can still be unchecked. With max
                                                 // 1 and one box checked, the others are disabled.
-                                                if (child is  CheckBox)child.isEnabled=if (r1.partidas_rela.size>=r1.max)child.isChecked else true
+                                                if (child is  CheckBox)child.isEnabled=if (grupo.partidas_rela.size>=grupo.max)child.isChecked else true
                                             }
                                         }
                                     }
@@ -261,7 +261,7 @@ class DialogoDetalleArticulo:  AppCompatActivity() {
                                             // row's pila.
                                             btn_menos.setTag(pila.size)
                                             // A max of 0 means the group has no upper limit.
-                                            var habilitar=if (r1.max==0)true else r1.partidas_rela.size<r1.max
+                                            var habilitar=if (grupo.max==0)true else grupo.partidas_rela.size<grupo.max
 
 
                                             for (child in ll_opciones.children){
@@ -314,10 +314,10 @@ class DialogoDetalleArticulo:  AppCompatActivity() {
     fun validarAceptable(){
         if (opciones==null)return
         var todoOk=true
-        for (r1 in opciones!!.gruposopciones){
+        for (grupo in opciones!!.gruposopciones){
             // For example, a group with min 1 and nothing selected stops the loop and disables
             // accept.
-            todoOk= r1.partidas_rela.size>=r1.min
+            todoOk= grupo.partidas_rela.size>=grupo.min
             if (!todoOk)break
         }
         // Callers run on IO threads, so the button change is posted to the main thread.

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.ServidorZirel.Companion.leer
 
-/** Jobs 1 to 5, 9 and 10: start, setup, registration, connection, screensaver, printing, server messages. */
+/** Start, setup, registration, connection, screensaver, printing and server messages. */
 class ConfiguracionTest : Kiosko() {
 
     @Test

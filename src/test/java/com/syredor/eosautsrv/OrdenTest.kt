@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 6 to 8 (menu, article, order) and the rules that they rest on. */
+/** Menu, article and order, and the rules that they rest on. */
 class OrdenTest : Kiosko() {
 
     private fun fila(rv: RecyclerView, i: Int): View {
